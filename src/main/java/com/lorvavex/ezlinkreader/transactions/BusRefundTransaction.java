@@ -1,0 +1,42 @@
+package com.lorvavex.ezlinkreader.transactions;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvavex.ezlinkreader.R;
+
+/**
+ * Bus trip refund transaction.
+ * @see BusTransaction
+ */
+
+public class BusRefundTransaction extends BusTransaction {
+
+    /**
+     * This is the refund leg of a bus trip. It reuses the bus layout and view type; only the name,
+     * message and refund label differ.
+     */
+    public BusRefundTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
+        super(datetime, balanceBefore, amount, data, finalized);
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.trans_alight_bus);
+    }
+
+    @Override
+    public void renderView(View view) {
+        // super hides the refund label and sets the boarding message, so both must be overridden
+        // after this call.
+        super.renderView(view);
+
+        TextView message = view.findViewById(R.id.message);
+        View refundLabel = view.findViewById(R.id.refund_label);
+
+        message.setText(view.getContext().getString(R.string.msg_alight_bus));
+        refundLabel.setVisibility(View.VISIBLE);
+    }
+
+}

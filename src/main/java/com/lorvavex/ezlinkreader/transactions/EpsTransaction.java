@@ -1,0 +1,62 @@
+package com.lorvavex.ezlinkreader.transactions;
+
+import android.content.Context;
+
+import com.lorvavex.ezlinkreader.R;
+
+/**
+ * EPS transaction.
+ */
+
+public class EpsTransaction extends SimpleTransaction {
+
+    /**
+     * EPS entries carry no merchant data that is read here; data is only passed through.
+     */
+    public EpsTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
+        super(datetime, balanceBefore, amount, data, finalized);
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.trans_eps);
+    }
+
+    @Override
+    public String getSummary(Context context) {
+        return context.getString(R.string.msg_eps);
+    }
+
+    @Override
+    public String getDetail(Context context) {
+        // There is no detail line; the summary carries the text.
+        return "";
+    }
+
+    @Override
+    public int getIconResourceId() {
+        return R.mipmap.transaction_eps;
+    }
+
+    @Override
+    public boolean isAmountApplicable() {
+        return true;
+    }
+
+    @Override
+    public boolean reportable() {
+        // There is no merchant registration, so it is never offered for reporting.
+        return false;
+    }
+
+    @Override
+    public boolean isKnownTransaction() {
+        return true;
+    }
+
+    @Override
+    public boolean isPublicTransport() {
+        return false;
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.lorvavex.ezlinkreader.transactions;
+
+import android.content.Context;
+
+import com.lorvavex.ezlinkreader.R;
+import com.lorvavex.ezlinkreader.domain.TransactionHelper;
+
+/**
+ * Food and beverage transaction, with optional merchant name data.
+ */
+
+public class FoodAndBeverageTransaction extends SimpleTransaction {
+
+    private final TransactionHelper.Registration registration;
+
+    public FoodAndBeverageTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
+        super(datetime, balanceBefore, amount, data, finalized);
+        // The registration is looked up once, from data, at construction. It is null when the data
+        // matches no registration.
+        this.registration = this.getRegistration();
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.trans_food_beverage);
+    }
+
+    @Override
+    public String getDetail(Context context) {
+        // Without a registration, the raw data decoded as ASCII is shown instead.
+        return this.registration != null
+                ? this.registration.getDescription()
+                : TransactionHelper.getAsciiString(this.data);
+    }
+
+    @Override
+    public String getSummary(Context context) {
+        return this.registration != null
+                ? this.registration.getDescription()
+                : String.format(
+                        context.getString(R.string.msg_food_beverage_x),
+                        TransactionHelper.getAsciiString(this.data));
+    }
+
+    @Override
+    public int getIconResourceId() {
+        // An icon id of 0 means the registration has no icon of its own, so the category icon is
+        // used.
+        return this.registration != null && this.registration.getIconResourceId() != 0
+                ? this.registration.getIconResourceId()
+                : R.mipmap.transaction_food_beverage;
+    }
+
+    @Override
+    public boolean isAmountApplicable() {
+        return true;
+    }
+
+    @Override
+    public boolean reportable() {
+        // Only an existing but unconfirmed registration can be reported; a null registration never
+        // can.
+        return this.registration != null && !this.registration.isConfirmed();
+    }
+
+    @Override
+    public boolean isKnownTransaction() {
+        return true;
+    }
+
+    @Override
+    public boolean isPublicTransport() {
+        return false;
+    }
+
+}
