@@ -58,6 +58,8 @@ public class CardsAdapter extends BaseAdapter {
             sortByDate();
         else
             sortByName();
+        // The sorts refresh only lists of two or more cards, so a single card is refreshed here.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart 3.x (not served): PieDataSet. Not the real library.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/**
+ * The slices of a pie.
+ */
+public class PieDataSet extends DataSet<PieEntry> {
+
+    public PieDataSet(List<PieEntry> entries, String label) {
+        super(entries, label);
+    }
+}
