@@ -6,16 +6,21 @@ import android.preference.PreferenceFragment;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvavex.ezlinkreader.R;
+import com.lorvavex.ezlinkreader.util.Ad;
 import com.lorvavex.ezlinkreader.util.Analytics;
+import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
 
 /**
  * Shows the settings that Preferences reads.
  */
 public class SettingsActivity extends AppCompatActivity {
 
+    private Ad ad;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -24,9 +29,11 @@ public class SettingsActivity extends AppCompatActivity {
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, new SettingsFragment())
+                    .replace(R.id.settings_container, new SettingsFragment())
                     .commit();
         }
+
+        ad = Ad.addBanner(this, findViewById(R.id.banner_container));
 
         Analytics.trackScreenView(this, Analytics.PREF_SCREEN);
     }
@@ -35,6 +42,24 @@ public class SettingsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NetworkStateMonitor.register(this, new NetworkStateMonitor.NetworkStateListener() {
+            @Override
+            public void onNetworkStateChanged(boolean networkConnected) {
+                if (networkConnected)
+                    ad.reloadIfNecessary();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        NetworkStateMonitor.unregister(this);
     }
 
     public static class SettingsFragment extends PreferenceFragment {
