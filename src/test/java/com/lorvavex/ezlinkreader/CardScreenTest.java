@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.Date;
 
 public class CardScreenTest extends AppTest {
@@ -49,15 +48,6 @@ public class CardScreenTest extends AppTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static Date today(int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 
     private static SimulatedCepasCard card() {

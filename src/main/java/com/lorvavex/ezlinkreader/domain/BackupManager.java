@@ -406,7 +406,7 @@ public class BackupManager {
                     long timestamp2 = transactions.get(0).getTimestamp();
                     cardDatabase.execSQL("delete from card_transaction where can=? and trans_date>=? and trans_date<=?", new String[]{savedCard.getCAN(), String.valueOf(timestamp), String.valueOf(timestamp2)});
                     for (Transaction transaction : transactions) {
-                        cardDatabase.execSQL("insert into card_transaction (can,trans_date,type,amount,data) values (?,?,?,?,?)", new String[]{savedCard.getCAN(), String.valueOf(transaction.getDate().getTime()), String.valueOf(transaction.getType()), String.valueOf(transaction.getAmount()), transaction.getData()});
+                        cardDatabase.execSQL("insert into card_transaction (can,trans_date,type,amount,data) values (?,?,?,?,?)", new String[]{savedCard.getCAN(), String.valueOf(transaction.getDate().getTime()), String.valueOf(transaction.getType()), String.valueOf(transaction.getRawAmount()), transaction.getData()});
                     }
                     // Keep only the newest transactions up to the storage limit
                     cardDatabase.execSQL(String.format("delete from card_transaction where rowid in (select rowid from card_transaction where can=? order by trans_date desc limit -1 offset %d)", Integer.valueOf(Preferences.getMaximumTransactionsForStorage(context))), new String[]{savedCard.getCAN()});

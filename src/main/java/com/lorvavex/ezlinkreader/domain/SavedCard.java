@@ -311,7 +311,7 @@ public class SavedCard implements Card {
 							new String[] { card.getSerialNumber(),
 										String.valueOf(newTrans.getDate().getTime()),
 										String.valueOf(newTrans.getType()),
-										String.valueOf(newTrans.getAmount()),
+										String.valueOf(newTrans.getRawAmount()),
 										newTrans.getData() });
 				}
 				// delete (all except) most recent rows exceeding limit
