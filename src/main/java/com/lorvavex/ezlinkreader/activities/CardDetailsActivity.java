@@ -30,10 +30,4 @@ public class CardDetailsActivity extends CardActivity {
     protected boolean readsCards() {
         return false;
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

@@ -3,14 +3,10 @@ package com.lorvavex.ezlinkreader.activities;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.adapters.HelpListAdapter;
 import com.lorvavex.ezlinkreader.domain.HelpItem;
-import com.lorvavex.ezlinkreader.util.Ad;
 import com.lorvavex.ezlinkreader.util.Analytics;
-import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
 import com.lorvavex.ezlinkreader.util.PackageHelper;
 
 import java.util.ArrayList;
@@ -19,9 +15,7 @@ import java.util.List;
 /**
  * Lists help topics that expand on tap, and the rate and share actions.
  */
-public class HelpActivity extends AppCompatActivity {
-
-    private Ad ad;
+public class HelpActivity extends BannerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,32 +50,8 @@ public class HelpActivity extends AppCompatActivity {
 
         ((ListView) findViewById(R.id.help_list)).setAdapter(new HelpListAdapter(this, helpItems));
 
-        ad = Ad.addBanner(this, findViewById(R.id.banner_container));
+        addBanner();
 
         Analytics.trackScreenView(this, Analytics.HELP_SCREEN);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        NetworkStateMonitor.register(this, new NetworkStateMonitor.NetworkStateListener() {
-            @Override
-            public void onNetworkStateChanged(boolean networkConnected) {
-                if (networkConnected)
-                    ad.reloadIfNecessary();
-            }
-        });
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        NetworkStateMonitor.unregister(this);
     }
 }
