@@ -9,6 +9,8 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import com.lorvavex.ezlinkreader.cepas.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class SimulatedCepasCard {
      * The card bound to this tag's id, or null.
      */
     public static synchronized SimulatedCepasCard forTag(Tag tag) {
-        return cards.get(toHex(tag.getId()));
+        return cards.get(Utils.getHexString(tag.getId(), ""));
     }
 
     /**
@@ -98,7 +100,7 @@ public class SimulatedCepasCard {
 
     private Tag register(byte[] id) {
         synchronized (SimulatedCepasCard.class) {
-            cards.put(toHex(id), this);
+            cards.put(Utils.getHexString(id, ""), this);
         }
         return Tag.createMockTag(id, new int[] {TagTechnology.ISO_DEP}, new Bundle[] {new Bundle()}, 0);
     }
@@ -236,13 +238,5 @@ public class SimulatedCepasCard {
             result[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return result;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder result = new StringBuilder();
-        for (byte b : bytes) {
-            result.append(String.format("%02X", b & 0xff));
-        }
-        return result.toString();
     }
 }

@@ -151,6 +151,6 @@ public class CEPASCard implements Card {
      */
     @Override
     public String getSerialNumber() {
-        return Utils.getHexString(purse.getCAN(), "");
+        return getCAN();
     }
 }
