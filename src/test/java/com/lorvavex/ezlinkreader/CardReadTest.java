@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -68,6 +69,21 @@ public class CardReadTest extends AppTest {
         assertEquals(5, all.size());
         assertTrue(all.get(4).isFromDatabase());
         assertTrue(!all.get(3).isFromDatabase());
+    }
+
+    @Test
+    public void expiryLineIsRedOnlyForCardExpiringWithin30Days() {
+        long now = System.currentTimeMillis();
+        ActivityController<CardActivity> controller = Robolectric.buildActivity(CardActivity.class).setup();
+        TextView expiry = tap(controller, new SimulatedCepasCard(CAN, 1234, new Date(now - 900 * DAY),
+                new Date(now + 20 * DAY))).findViewById(R.id.expiry_date);
+        assertEquals(0xffcc0000, expiry.getCurrentTextColor());
+
+        Calendar later = Calendar.getInstance();
+        later.set(2030, Calendar.MARCH, 30, 12, 0);
+        tap(controller, new SimulatedCepasCard("1009000000009999", 1234, new Date(now - 900 * DAY), later.getTime()));
+        assertTrue(expiry.getText().toString().contains("2030"));
+        assertEquals(0xff212121, expiry.getCurrentTextColor());
     }
 
     @Test

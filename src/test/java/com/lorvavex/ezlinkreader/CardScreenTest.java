@@ -147,9 +147,9 @@ public class CardScreenTest extends AppTest {
                 .addRecord(0x44, -300, today(2, 0), "MYSTERY")));
 
         JSONObject station = new JSONObject(report(rowShowing(list, R.id.report_start_station),
-                "Xyz Town", FeedbackServer.STATION_PATH));
+                "Xyz Town 新站", FeedbackServer.STATION_PATH));
         assertEquals("XYZ", station.getString("abbreviation"));
-        assertEquals("Xyz Town", station.getString("name"));
+        assertEquals("Xyz Town 新站", station.getString("name"));
 
         JSONObject type = new JSONObject(report(rowShowing(list, R.id.report),
                 "Mystery shop", FeedbackServer.TRANSACTION_TYPE_PATH));

@@ -263,7 +263,7 @@ public class SavedCardsTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.restore);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(shared));
         Intent restoreIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, restoreIntent).setup().get();
         idle();

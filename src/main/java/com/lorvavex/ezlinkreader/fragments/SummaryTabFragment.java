@@ -103,6 +103,8 @@ public class SummaryTabFragment extends Fragment implements UpdatablePagerFragme
       // Expired cards also fall under this check and turn red.
       if (daysToExpire <= 30) {
         textExpiryDate.setTextColor(Color.parseColor("#cc0000"));
+      } else {
+        textExpiryDate.setTextColor(getResources().getColor(R.color.textColorPrimary));
       }
 
       textSerialNo.setText(String.format(getString(R.string.msg_serial_no_x),

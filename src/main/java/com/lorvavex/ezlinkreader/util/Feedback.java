@@ -73,7 +73,7 @@ public class Feedback {
 
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-                    dos.writeBytes(json.toString());
+                    dos.write(json.toString().getBytes("UTF-8"));
                     dos.flush();
                     dos.close();
 
