@@ -2,6 +2,7 @@ package com.lorvavex.ezlinkreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,7 @@ import com.lorvavex.ezlinkreader.transactions.BusRefundTransaction;
 import com.lorvavex.ezlinkreader.transactions.BusTransaction;
 import com.lorvavex.ezlinkreader.transactions.FoodAndBeverageTransaction;
 import com.lorvavex.ezlinkreader.transactions.MrtRefundTransaction;
+import com.lorvavex.ezlinkreader.transactions.MrtTransaction;
 import com.lorvavex.ezlinkreader.transactions.PrivateTransportTransaction;
 import com.lorvavex.ezlinkreader.transactions.TopupTransaction;
 import com.lorvavex.ezlinkreader.transactions.Transaction;
@@ -129,6 +131,17 @@ public class RulesTest extends AppTest {
         assertEquals(singapore.getTime(), topUp.getDate());
         singapore.set(1995, Calendar.JANUARY, 2);
         assertEquals(singapore.getTime(), fare.getDate());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void mrtEntryStationIsReadFromPrintableDataAndNamedInChinese() {
+        Transaction entry = TransactionHelper.newTransaction(
+                new byte[] {0x30, (byte) 0xFF, (byte) 0xFF, (byte) 0x9C, 0, 1, 0x51, (byte) 0x80, 'B', 'K', 'T', (byte) 0xFF, (byte) 0xFF, 0, 0, 0});
+
+        assertTrue(entry instanceof MrtTransaction);
+        assertEquals("BP9 万吉", ((MrtTransaction) entry).getStartStation().getDisplayName());
+        assertNull(((MrtTransaction) entry).getEndStation());
     }
 
     @Test

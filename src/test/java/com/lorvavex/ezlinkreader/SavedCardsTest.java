@@ -207,6 +207,15 @@ public class SavedCardsTest extends AppTest {
         assertEquals(1, transactionRows(CAN_B));
         assertEquals(Collections.singletonList("Card ****2222"), names(activity));
         assertEquals(activity.getString(R.string.msg_card_deleted), lastToast());
+
+        chooseFromRowMenu(activity, 0, R.id.rename_card);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findView(dialog.getWindow().getDecorView(), EditText.class).setText("Solo");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView list = activity.findViewById(R.id.card_list);
+        shadowOf(list).populateItems();
+        assertEquals("Solo", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

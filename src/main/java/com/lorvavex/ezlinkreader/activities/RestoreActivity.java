@@ -213,10 +213,8 @@ public class RestoreActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 backupInfo = BackupManager.prepareRestore(getApplicationContext(), inputStream);
-                inputStream.close();
             } catch (Exception ex) {
                 exception = ex;
                 Analytics.trackException(ex);

@@ -206,7 +206,7 @@ public class CardsAdapter extends BaseAdapter {
 
         // set up the name edit box
         final EditText input = new EditText(activity);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // Names are capped at 30 characters.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         // A card with no name shows an empty box, with the cursor placed at the end of any

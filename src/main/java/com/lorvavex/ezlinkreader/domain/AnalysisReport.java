@@ -433,10 +433,10 @@ public class AnalysisReport {
 
             if (this.totalDays > 0) {
                 // monthly figures use the average number of days in a month
-                dailyExpensesTextView.setText(String.format("$%.2f", (double) (this.total / this.totalDays) / 100));
-                dailyPublicTransportExpensesTextView.setText(String.format("$%.2f", (double) (this.totalTransport / this.totalDays) / 100));
-                monthlyExpensesTextView.setText(String.format("$%.2f", (double) (this.total / this.totalDays) / 100 * 30.4167));
-                monthlyPublicTransportExpensesTextView.setText(String.format("$%.2f", (double) (this.totalTransport / this.totalDays) / 100 * 30.4167));
+                dailyExpensesTextView.setText(String.format("$%.2f", (double) this.total / this.totalDays / 100));
+                dailyPublicTransportExpensesTextView.setText(String.format("$%.2f", (double) this.totalTransport / this.totalDays / 100));
+                monthlyExpensesTextView.setText(String.format("$%.2f", (double) this.total / this.totalDays / 100 * 30.4167));
+                monthlyPublicTransportExpensesTextView.setText(String.format("$%.2f", (double) this.totalTransport / this.totalDays / 100 * 30.4167));
             }
             else {
                 String na = context.getString(R.string.label_na);
@@ -672,7 +672,7 @@ public class AnalysisReport {
             dailyExpensesBarChart.setDoubleTapToZoomEnabled(false);
             dailyExpensesBarChart.setData(data);
             dailyExpensesBarChart.getDescription().setEnabled(false);
-            dailyExpensesBarChart.animate();
+            dailyExpensesBarChart.animateY(500);
             dailyExpensesBarChart.invalidate();
         }
         catch (Exception e) {

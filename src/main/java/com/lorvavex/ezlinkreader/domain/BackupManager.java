@@ -48,8 +48,7 @@ public class BackupManager {
      */
     public static File backup(Context context) {
         File newFile = CacheHelper.newFile(context, "export", String.format("SingCARD-%s.zip", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date())));
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             zipOutputStream.putNextEntry(new ZipEntry("data.json"));
             // The MD5 of data.json is stored in digest.txt for verification on restore
@@ -116,6 +115,7 @@ public class BackupManager {
             return newFile;
         } catch (Exception e) {
             Analytics.trackException(e);
+            newFile.delete();
             return null;
         }
     }

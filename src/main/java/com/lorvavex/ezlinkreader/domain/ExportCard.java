@@ -169,6 +169,8 @@ public class ExportCard {
                 workbook.close();
             } catch (Exception e) {
                 Logger.error(e);
+                // Releases the workbook's file; a close that fails too has nothing more to report.
+                try { workbook.close(); } catch (Exception ignored) { }
                 ToastHelper.toast(activity, R.string.msg_err_export_card);
                 return;
             }

@@ -392,7 +392,7 @@ public class Station {
 		declareStation("BP8", "BP8", "Pending", "秉定");
 		declareStation("BP8", "PND", "Pending", "秉定");
 		declareStation("BP9", "BP9", "Bangkit", "万吉");
-		declareStation("BP9", "BKT", "Bangkit", "泽拉邦");
+		declareStation("BP9", "BKT", "Bangkit", "万吉");
 		declareStation("BP10", "BP10", "Fajar", "法嘉");
 		declareStation("BP10", "FJR", "Fajar", "法嘉");
 		declareStation("BP11", "BP11", "Segar", "实加");

@@ -28,13 +28,13 @@ public class MrtTransaction extends Transaction {
         String[] codes = TransactionHelper.getAsciiString(data).split("-");
 
         // Any part count other than two, including three or more, falls to the else branch. That
-        // branch reads the first space-separated token of the raw data, not the decoded string.
+        // branch reads the first space-separated token of the decoded string.
         if (codes.length == 2) {
             this.startStation = Station.getStationByCode(codes[0].trim());
             this.endStation = Station.getStationByCode(codes[1].trim());
         } else {
             // Only a start station code is present.
-            this.startStation = Station.getStationByCode(data.trim().split(" ")[0]);
+            this.startStation = Station.getStationByCode(TransactionHelper.getAsciiString(data).split(" ")[0]);
             this.endStation = null;
         }
     }

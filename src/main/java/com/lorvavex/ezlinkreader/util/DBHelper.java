@@ -64,7 +64,7 @@ public class DBHelper {
                 Logger.debug("#: creating new database '%s'..", dbName);
                 db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                 // The version is set before the script runs. If the script throws partway through,
-                // the next open finds a matching version and never reruns the script.
+                // the file is closed and deleted below, so the next open runs the script again.
                 db.setVersion(dbVersion);
 
                 // create database structure
@@ -73,17 +73,24 @@ public class DBHelper {
                 Logger.debug("#: creating tables..");
 
                 // split to individual queries by ';'
-                if (script != null) {
-                    // Splitting on every ';' means the script must not contain ';' inside literals
-                    // or trigger bodies. Blank pieces, such as the text after the final ';', are
-                    // skipped.
-                    String[] queries = script.split(";");
-                    // execute all queries to create tables etc
-                    for (String query : queries) {
-                        if (!TextUtils.isEmpty(query.trim())) {
-                            db.execSQL(query);
+                try {
+                    if (script != null) {
+                        // Splitting on every ';' means the script must not contain ';' inside literals
+                        // or trigger bodies. Blank pieces, such as the text after the final ';', are
+                        // skipped.
+                        String[] queries = script.split(";");
+                        // execute all queries to create tables etc
+                        for (String query : queries) {
+                            if (!TextUtils.isEmpty(query.trim())) {
+                                db.execSQL(query);
+                            }
                         }
                     }
+                } catch (RuntimeException e) {
+                    // A half-built database is not kept: the next open runs the script again.
+                    db.close();
+                    SQLiteDatabase.deleteDatabase(dbFile);
+                    throw e;
                 }
 
                 Logger.debug("#: database '%s' created.", dbName);
@@ -126,9 +133,9 @@ public class DBHelper {
                         Logger.debug("#: upgrading database ..");
                         if (versionHandler != null) versionHandler.onUpgrade(db, db.getVersion(), dbVersion);
                     }
-                    // The version is stamped even with no handler, so the old schema is then
-                    // marked as current.
-                    db.setVersion(dbVersion);
+                    // Without a handler nothing migrated, so the old version stays for a release
+                    // that brings one.
+                    if (versionHandler != null) db.setVersion(dbVersion);
                 }
             } else {
                 // version match, validate database

@@ -42,9 +42,8 @@ public class Logger {
         if (includeClasses.size() <= 0 && excludeClasses.size() <= 0) return false;
 
         boolean filtered = false;
-        // Fixed stack index: which class gets matched depends on the exact call depth from the
-        // logging site to here.
-        String className = new Throwable().getStackTrace()[3].getClassName();
+        // Index 2 skips this method and the public log method, landing on the code that logged.
+        String className = new Throwable().getStackTrace()[2].getClassName();
         // Nested and anonymous classes match the entry for their outer class.
         if (className.contains("$")) className = className.substring(0, className.indexOf("$"));
 
@@ -105,7 +104,7 @@ public class Logger {
 
     public static void error(Throwable t) {
         if (DEBUG && !isFiltered()) {
-            Log.e(TAG, getCallerPrefix() + " sent an exception:", t);
+            Log.e(TAG, format("#:") + " sent an exception:", t);
             logExceptionToFile(null, t);
         }
     }

@@ -77,10 +77,10 @@ public class PackageHelper {
             }
 
             if (isAppInstalled) {
-                fallback.run();
+                openPackage(context, packageName);
             }
             else {
-                openPackage(context, packageName);
+                fallback.run();
             }
         }
         catch (Exception e) {

@@ -72,6 +72,9 @@ public class BarChart extends View {
     public void setDoubleTapToZoomEnabled(boolean enabled) {
     }
 
+    public void animateY(int durationMillis) {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
