@@ -35,11 +35,11 @@ public class Feedback {
         }
     }
 
-    public static void feedbackTransactionType(Context context, int transType, String resource, String suggestion) {
+    public static void feedbackTransactionType(Context context, int transType, String transData, String suggestion) {
         try {
             JSONObject json = new JSONObject();
             json.put("transactionType", transType);
-            json.put("transactionData", resource);
+            json.put("transactionData", transData);
             json.put("description", suggestion);
             json.put("appVersion", "1.9.7");
             json.put("androidVersion", Build.VERSION.RELEASE);

@@ -74,8 +74,8 @@ public class NetworkStateMonitor {
                 }
 
                 // register receiver for connectivity changes
-                IntentFilter fileFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                context.registerReceiver(receiver, fileFilter);
+                IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                context.registerReceiver(receiver, connectivityFilter);
             } else {
                 // Android 5 or above: use a network callback
                 if (callback == null) {

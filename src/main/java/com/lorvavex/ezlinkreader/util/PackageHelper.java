@@ -60,16 +60,16 @@ public class PackageHelper {
             try {
                 // NameNotFoundException is caught on its own so it means "not installed". The
                 // outer catch then only sees other failures.
-                PackageInfo aibPackageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+                PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
                 // getLongVersionCode also includes versionCodeMajor, so the int minimum is widened
                 // and compared as a long.
-                if (PackageInfoCompat.getLongVersionCode(aibPackageInfo) >= minVersionCode) {
+                if (PackageInfoCompat.getLongVersionCode(packageInfo) >= minVersionCode) {
                     isAppInstalled = true;
                 }
                 else {
                     Logger.warn("#: package installed but below minimum version: %s (%d)",
-                            packageName, PackageInfoCompat.getLongVersionCode(aibPackageInfo));
+                            packageName, PackageInfoCompat.getLongVersionCode(packageInfo));
                 }
             }
             catch (PackageManager.NameNotFoundException ignored) {
