@@ -608,24 +608,24 @@ public class TransactionHelper {
      * amount, time and an 8-byte description. A shorter array throws out of this method, because
      * nothing here catches the exception.
      */
-    public static Transaction newTransaction(byte[] jurisd) {
+    public static Transaction newTransaction(byte[] record) {
         // The type byte is widened with its sign, so a card byte of 0x82 arrives here as -126.
         // That is why the registrations use negative codes such as -126 and -96.
-        int transactionTypeByte = jurisd[0];
+        int transactionTypeByte = record[0];
         // The amount is a 24-bit big-endian value in bytes 1 to 3. Bytes 00 01 F4 give 500.
-        int rawAmount = ((jurisd[1] << 16) & 0xff0000)
-                | ((jurisd[2] << 8) & 0xff00)
-                | (jurisd[3] & 0xff);
+        int rawAmount = ((record[1] << 16) & 0xff0000)
+                | ((record[2] << 8) & 0xff00)
+                | (record[3] & 0xff);
         // This sign-extends the 24-bit amount into 32 bits when bit 7 of byte 1 is set. Bytes FF
         // FE 0C give -500 instead of 16776716.
-        if ((jurisd[1] & 0x80) != 0) {
+        if ((record[1] & 0x80) != 0) {
             rawAmount |= 0xff000000;
         }
         // seconds since the card's epoch, converted to unix time
-        int seconds = (((((jurisd[4] << 24) & 0xff000000)
-                          | ((jurisd[5] << 16) & 0xff0000))
-                         | ((jurisd[6] << 8) & 0xff00))
-                        | (jurisd[7] & 0xff));
+        int seconds = (((((record[4] << 24) & 0xff000000)
+                          | ((record[5] << 16) & 0xff0000))
+                         | ((record[6] << 8) & 0xff00))
+                        | (record[7] & 0xff));
         // The raw count is shifted by two fixed offsets: 788947200 is added and 57600 subtracted,
         // in seconds. A raw value of 0 becomes 788889600 s, and a raw value of 86400 becomes
         // 788976000 s.
@@ -635,7 +635,7 @@ public class TransactionHelper {
         // Description bytes 8 to 15 are copied and cut at the first zero byte. The 8 bytes
         // "CTN3202\0" give length 7.
         for (int i = 0; i < 8; i++) {
-            desc[i] = jurisd[i + 8];
+            desc[i] = record[i + 8];
         }
         desc[8] = 0;
         int len = 0;
@@ -648,7 +648,7 @@ public class TransactionHelper {
         // This decodes with the platform default charset. Non-printable or non-ASCII characters
         // are cut off later by getAsciiString during matching.
         String displayDesc = new String(desc, 0, len).trim();
-        // Records parsed from the card pass false for keepData. The other public overload passes
+        // Records parsed from the card pass false for fromDatabase. The other public overload passes
         // true.
         return newTransaction(timemillis, transactionTypeByte, rawAmount, displayDesc, false);
     }
@@ -672,8 +672,7 @@ public class TransactionHelper {
                         // checked.
                         if (clazz == MrtTransaction.class
                                 || clazz == MrtRefundTransaction.class) {
-                            String desc = tran.getData();
-                            desc = getAsciiString(desc);
+                            String desc = getAsciiString(tran.getData());
                             String[] codes = desc.split("-");
                             // Station codes are checked only when the description splits into
                             // exactly two parts on "-". For example, "ABC-DEF" checks "ABC" and
@@ -790,8 +789,7 @@ public class TransactionHelper {
                 break;
             }
         }
-        result = result.trim();
-        return result;
+        return result.trim();
     }
 
     public static String getDisplayTime(Date instant) {
@@ -1003,7 +1001,7 @@ public class TransactionHelper {
     }
 
     private static Transaction newTransaction(long timemillis, int type, int rawAmount,
-                                              String displayDesc, boolean keepData) {
+                                              String displayDesc, boolean fromDatabase) {
         try {
             if (map == null) {
                 return null;
@@ -1014,7 +1012,7 @@ public class TransactionHelper {
                 // if filled, are never consulted here.
                 if (entry[0] != null) {
                     Class clazz = (Class) entry[0];
-                    return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, keepData);
+                    return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, fromDatabase);
                 } else {
                     Map<String, Object[]> keywordMap = (Map) entry[2];
                     // Matching uses the printable, trimmed prefix of the description, but the
@@ -1024,7 +1022,7 @@ public class TransactionHelper {
                     // trimmed description is not an exact key.
                     if (keywordMap.containsKey(fixed)) {
                         Class clazz = (Class) keywordMap.get(fixed)[0];
-                        return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, keepData);
+                        return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, fromDatabase);
                     } else {
                         Map<String, Object[]> wildcardMap = (Map) entry[1];
                         // Wildcard keys are matched by substring in HashMap iteration order, which
@@ -1033,7 +1031,7 @@ public class TransactionHelper {
                         for (String p : wildcardMap.keySet()) {
                             if (fixed.contains(p)) {
                                 Class clazz = (Class) wildcardMap.get(p)[0];
-                                return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, keepData);
+                                return newTransaction(clazz, timemillis, type, rawAmount, displayDesc, fromDatabase);
                             }
                         }
                     }
@@ -1044,21 +1042,21 @@ public class TransactionHelper {
         }
         // This is reached for an unregistered type, for a description that matches no keyword, and
         // after any exception above.
-        return new UnknownTransaction(timemillis, type, rawAmount, displayDesc, keepData);
+        return new UnknownTransaction(timemillis, type, rawAmount, displayDesc, fromDatabase);
     }
 
     private static Transaction newTransaction(Class<? extends Transaction> clazz,
                                               long timemillis, int type, int rawAmount,
-                                              String displayDesc, boolean keepData) {
+                                              String displayDesc, boolean fromDatabase) {
         try {
             // Every type registered to BusRefundTransaction (0x76, 0x77 and -121) is split here. A
             // description containing "SVC" or "BUS" anywhere stays a bus refund, and any other
             // becomes an MRT refund. The test runs on the raw description, not the trimmed one.
             if (clazz == BusRefundTransaction.class) {
                 if (!displayDesc.contains("SVC") && !displayDesc.contains("BUS")) {
-                    return new MrtRefundTransaction(timemillis, type, rawAmount, displayDesc, keepData);
+                    return new MrtRefundTransaction(timemillis, type, rawAmount, displayDesc, fromDatabase);
                 } else {
-                    return new BusRefundTransaction(timemillis, type, rawAmount, displayDesc, keepData);
+                    return new BusRefundTransaction(timemillis, type, rawAmount, displayDesc, fromDatabase);
                 }
             } else {
                 // Every other registered class needs a public constructor taking exactly (long,
@@ -1066,11 +1064,11 @@ public class TransactionHelper {
                 // below yields an UnknownTransaction.
                 Constructor<? extends Transaction> constructor = clazz.getConstructor(
                         long.class, int.class, int.class, String.class, boolean.class);
-                return constructor.newInstance(timemillis, type, rawAmount, displayDesc, keepData);
+                return constructor.newInstance(timemillis, type, rawAmount, displayDesc, fromDatabase);
             }
         } catch (Exception e) {
             Logger.error(e);
         }
-        return new UnknownTransaction(timemillis, type, rawAmount, displayDesc, keepData);
+        return new UnknownTransaction(timemillis, type, rawAmount, displayDesc, fromDatabase);
     }
 }

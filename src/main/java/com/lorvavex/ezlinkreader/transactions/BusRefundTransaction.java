@@ -17,8 +17,8 @@ public class BusRefundTransaction extends BusTransaction {
      * This is the refund leg of a bus trip. It reuses the bus layout and view type; only the name,
      * message and refund label differ.
      */
-    public BusRefundTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public BusRefundTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvavex.ezlinkreader.R;
+import com.lorvavex.ezlinkreader.domain.TransactionDisplayInfo;
 import com.lorvavex.ezlinkreader.domain.TransactionHelper;
 
 /**
@@ -13,8 +14,8 @@ import com.lorvavex.ezlinkreader.domain.TransactionHelper;
 
 public class BusTransaction extends Transaction {
 
-    public BusTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public BusTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class BusTransaction extends Transaction {
     public int getViewType() {
         // Bus subclasses inherit this view type and the bus layout. The value differs from the MRT
         // trip value 3.
-        return 4;
+        return TransactionDisplayInfo.DISPLAY_TYPE_BUS_TRIP;
     }
 
     @Override

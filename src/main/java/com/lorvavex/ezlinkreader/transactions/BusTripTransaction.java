@@ -14,7 +14,7 @@ public class BusTripTransaction extends BusTransaction {
 
     /**
      * Merges boarding and an optional refund, keeping the boarding timestamp and data and summing
-     * the amounts, e.g. 150 and 30 give 180. The balance before is always 0. The trip counts as
+     * the amounts, e.g. 150 and 30 give 180. The type is always 0. The trip counts as
      * from the database only if both legs are. The boarding leg must not be null.
      */
     public BusTripTransaction(BusTransaction boarding, BusRefundTransaction refund) {

@@ -13,8 +13,8 @@ public class CardRefundTransaction extends SimpleTransaction {
     /**
      * Card refunds carry no merchant data; data is passed through unread.
      */
-    public CardRefundTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public CardRefundTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class CreationTransaction extends SimpleTransaction {
     /**
      * Card creation carries no merchant data; data is passed through unread.
      */
-    public CreationTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public CreationTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override

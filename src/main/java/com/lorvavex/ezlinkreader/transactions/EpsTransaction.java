@@ -13,8 +13,8 @@ public class EpsTransaction extends SimpleTransaction {
     /**
      * EPS entries carry no merchant data that is read here; data is only passed through.
      */
-    public EpsTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public EpsTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override

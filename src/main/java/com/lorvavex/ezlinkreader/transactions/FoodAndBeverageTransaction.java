@@ -13,8 +13,8 @@ public class FoodAndBeverageTransaction extends SimpleTransaction {
 
     private final TransactionHelper.Registration registration;
 
-    public FoodAndBeverageTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public FoodAndBeverageTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
         // The registration is looked up once, from data, at construction. It is null when the data
         // matches no registration.
         this.registration = this.getRegistration();

@@ -12,8 +12,8 @@ import com.lorvavex.ezlinkreader.R;
 
 public class MrtRefundTransaction extends MrtTransaction {
 
-    public MrtRefundTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public MrtRefundTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
     }
 
     @Override

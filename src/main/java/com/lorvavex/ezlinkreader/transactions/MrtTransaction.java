@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.dialogs.ReportDialog;
 import com.lorvavex.ezlinkreader.domain.Station;
+import com.lorvavex.ezlinkreader.domain.TransactionDisplayInfo;
 import com.lorvavex.ezlinkreader.domain.TransactionHelper;
 
 /**
@@ -20,8 +21,8 @@ public class MrtTransaction extends Transaction {
     // Null when the data holds no end station.
     protected Station endStation;
 
-    public MrtTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public MrtTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
 
         // The data is decoded as ASCII and split on "-". For example, "X - Y" yields start "X" and
         // end "Y" after trimming.
@@ -71,7 +72,7 @@ public class MrtTransaction extends Transaction {
     public int getViewType() {
         // MrtRefundTransaction inherits this view type and the MRT layout. The value differs from
         // the bus value 4.
-        return 3;
+        return TransactionDisplayInfo.DISPLAY_TYPE_MRT_TRIP;
     }
 
     @Override

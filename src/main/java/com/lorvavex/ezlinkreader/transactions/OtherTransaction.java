@@ -13,8 +13,8 @@ public class OtherTransaction extends SimpleTransaction {
 
     private final TransactionHelper.Registration registration;
 
-    public OtherTransaction(long datetime, int balanceBefore, int amount, String data, boolean finalized) {
-        super(datetime, balanceBefore, amount, data, finalized);
+    public OtherTransaction(long timestamp, int type, int amount, String data, boolean fromDatabase) {
+        super(timestamp, type, amount, data, fromDatabase);
         // The registration is looked up once, from data, at construction. It is null when the data
         // matches no registration.
         this.registration = this.getRegistration();

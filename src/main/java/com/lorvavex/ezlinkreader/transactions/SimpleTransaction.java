@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.dialogs.ReportTransactionDialog;
+import com.lorvavex.ezlinkreader.domain.TransactionDisplayInfo;
 import com.lorvavex.ezlinkreader.domain.TransactionHelper;
 
 /**
@@ -24,7 +25,7 @@ public abstract class SimpleTransaction extends Transaction {
 
         ((TextView)view.findViewById(R.id.message)).setText(getSummary(view.getContext()));
 
-        ImageView report = (ImageView)view.findViewById(R.id.report);
+        ImageView report = view.findViewById(R.id.report);
         // Both branches set visibility because list rows are reused, and a button left visible
         // from an earlier row would otherwise stay.
         if(reportable()) {
@@ -49,7 +50,7 @@ public abstract class SimpleTransaction extends Transaction {
     public int getViewType() {
         // Shared by every subclass because they all use the same layout, so rows can be reused
         // across them.
-        return 5;
+        return TransactionDisplayInfo.DISPLAY_TYPE_SIMPLE;
     }
 
     @Override

@@ -76,23 +76,23 @@ public abstract class Transaction {
         ((ImageView)view.findViewById(R.id.icon)).setImageResource(getIconResourceId());
         ((ImageView)view.findViewById(R.id.storage)).setImageResource(fromDatabase ? R.mipmap.icon_disk : R.mipmap.icon_card);
 
-        TextView _amount = (TextView)view.findViewById(R.id.amount);
+        TextView amountView = view.findViewById(R.id.amount);
         if(isAmountApplicable())
         {
             if(amount >= 0) {
                 // The amount is in cents: 250 gives "$2.50" in the credit colour.
-                _amount.setText(String.format("$%.2f", (double) amount / 100.0));
-                _amount.setTextColor(view.getContext().getResources().getColor(R.color.creditFigure));
+                amountView.setText(String.format("$%.2f", (double) amount / 100.0));
+                amountView.setTextColor(view.getContext().getResources().getColor(R.color.creditFigure));
             } else {
                 // Negatives are shown unsigned in brackets: -250 gives "($2.50)" in the debit
                 // colour.
-                _amount.setText(String.format("($%.2f)", (double) -amount / 100.0));
-                _amount.setTextColor(view.getContext().getResources().getColor(R.color.debitFigure));
+                amountView.setText(String.format("($%.2f)", (double) -amount / 100.0));
+                amountView.setTextColor(view.getContext().getResources().getColor(R.color.debitFigure));
             }
-            _amount.setVisibility(View.VISIBLE);
+            amountView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the field keeps its space and rows stay aligned.
-            _amount.setVisibility(View.INVISIBLE);
+            amountView.setVisibility(View.INVISIBLE);
         }
     }
 
