@@ -59,7 +59,7 @@ public class BackupManager {
             jsonWriter.beginObject();
             // prepareRestore rejects a backup unless this name equals backupSchemaName, and the
             // compatible list below contains 1.
-            jsonWriter.name("schema_name").value("com.lorvavex.ezlinkreader.schema.backup");
+            jsonWriter.name("schema_name").value(backupSchemaName);
             jsonWriter.name("schema_version").value(1L);
             jsonWriter.name("compatible_schema_versions");
             jsonWriter.beginArray();
@@ -73,21 +73,21 @@ public class BackupManager {
             for (SavedCard card : SavedCard.getSavedCards(context)) {
                 // Each field comes from the card fetched again by CAN, not from the listed card. A
                 // null expiry, creation or scan date throws, and the whole backup returns null.
-                SavedCard card2 = SavedCard.getCard(context, card.getCAN(), false);
+                SavedCard fullCard = SavedCard.getCard(context, card.getCAN(), false);
                 jsonWriter.beginObject();
-                jsonWriter.name("can").value(card2.getCAN());
-                jsonWriter.name("csn").value(card2.getCSN());
-                jsonWriter.name("name").value(card2.getName());
-                jsonWriter.name("cepas_version").value(card2.getCepasVersion());
-                jsonWriter.name("auto_reload_amount").value(card2.getAutoLoadAmount());
-                jsonWriter.name("balance").value(card2.getBalance());
-                jsonWriter.name("expiry_date").value(card2.getExpiryDate().getTime());
-                jsonWriter.name("creation_date").value(card2.getCreationDate().getTime());
-                jsonWriter.name("status").value(card2.getStatus());
-                jsonWriter.name("trans_count").value(card2.getTransactionCount());
-                jsonWriter.name("scan_date").value(card2.getScanDate().getTime());
+                jsonWriter.name("can").value(fullCard.getCAN());
+                jsonWriter.name("csn").value(fullCard.getCSN());
+                jsonWriter.name("name").value(fullCard.getName());
+                jsonWriter.name("cepas_version").value(fullCard.getCepasVersion());
+                jsonWriter.name("auto_reload_amount").value(fullCard.getAutoLoadAmount());
+                jsonWriter.name("balance").value(fullCard.getBalance());
+                jsonWriter.name("expiry_date").value(fullCard.getExpiryDate().getTime());
+                jsonWriter.name("creation_date").value(fullCard.getCreationDate().getTime());
+                jsonWriter.name("status").value(fullCard.getStatus());
+                jsonWriter.name("trans_count").value(fullCard.getTransactionCount());
+                jsonWriter.name("scan_date").value(fullCard.getScanDate().getTime());
                 jsonWriter.name("transactions").beginArray();
-                for (Transaction transaction : card2.getTransactions()) {
+                for (Transaction transaction : fullCard.getTransactions()) {
                     jsonWriter.beginObject();
                     jsonWriter.name("trans_date").value(transaction.getDate().getTime());
                     jsonWriter.name("type").value(transaction.getType());
@@ -141,7 +141,7 @@ public class BackupManager {
      * NotCompatibleException. Any other failure is tracked and becomes PrepareRestoreException.
      */
     public static BackupInfo prepareRestore(Context context, InputStream inputStream) throws PrepareRestoreException, InvalidBackupException, NotCompatibleException {
-        int c;
+        int keyIndex;
         boolean compatible;
         try {
             BackupInfo backupInfo = new BackupInfo();
@@ -149,7 +149,7 @@ public class BackupManager {
             // One digest spans every data.json entry read, so a second entry with that name
             // changes the hash and fails the check.
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            String str = "";
+            String digestText = "";
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry == null) {
@@ -158,35 +158,34 @@ public class BackupManager {
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(new DigestInputStream(zipInputStream, messageDigest)));
                     jsonReader.beginObject();
                     while (jsonReader.hasNext()) {
-                        String nextName = jsonReader.nextName();
-                        switch (nextName) {
+                        switch (jsonReader.nextName()) {
                             case "schema_name":
-                                c = 1;
+                                keyIndex = 1;
                                 break;
                             case "compatible_schema_versions":
-                                c = 3;
+                                keyIndex = 3;
                                 break;
                             case "cards":
-                                c = 0;
+                                keyIndex = 0;
                                 break;
                             case "backup_date":
-                                c = 4;
+                                keyIndex = 4;
                                 break;
                             case "schema_version":
-                                c = 2;
+                                keyIndex = 2;
                                 break;
                             default:
-                                c = -1;
+                                keyIndex = -1;
                                 break;
                         }
                         // Codes: 0 cards, 1 schema_name, 2 schema_version, 3
                         // compatible_schema_versions, 4 backup_date. Unknown top-level keys are
                         // skipped, so extra fields do not break parsing.
-                        if (c != 0) {
-                            if (c != 1) {
-                                if (c != 2) {
-                                    if (c != 3) {
-                                        if (c != 4) {
+                        if (keyIndex != 0) {
+                            if (keyIndex != 1) {
+                                if (keyIndex != 2) {
+                                    if (keyIndex != 3) {
+                                        if (keyIndex != 4) {
                                             jsonReader.skipValue();
                                         } else {
                                             backupInfo.setBackupDate(new Date(jsonReader.nextLong()));
@@ -194,7 +193,7 @@ public class BackupManager {
                                     } else {
                                         jsonReader.beginArray();
                                         while (jsonReader.hasNext()) {
-                                            backupInfo.getCompatibleSchemaVersions().add(Integer.valueOf(jsonReader.nextInt()));
+                                            backupInfo.getCompatibleSchemaVersions().add(jsonReader.nextInt());
                                         }
                                         jsonReader.endArray();
                                     }
@@ -263,30 +262,30 @@ public class BackupManager {
                                                 jsonReader.beginObject();
                                                 // Defaults for absent fields: date 0, type 0, amount
                                                 // 0, data "".
-                                                String str2 = "";
-                                                long j = 0;
-                                                int i = 0;
-                                                int i2 = 0;
+                                                String data = "";
+                                                long transDate = 0;
+                                                int type = 0;
+                                                int amount = 0;
                                                 while (jsonReader.hasNext()) {
                                                     switch (jsonReader.nextName()) {
                                                         case "trans_date":
-                                                            j = jsonReader.nextLong();
+                                                            transDate = jsonReader.nextLong();
                                                             break;
                                                         case "type":
-                                                            i = jsonReader.nextInt();
+                                                            type = jsonReader.nextInt();
                                                             break;
                                                         case "amount":
-                                                            i2 = jsonReader.nextInt();
+                                                            amount = jsonReader.nextInt();
                                                             break;
                                                         case "data":
-                                                            str2 = jsonReader.nextString();
+                                                            data = jsonReader.nextString();
                                                             break;
                                                         default:
                                                             jsonReader.skipValue();
                                                             break;
                                                     }
                                                 }
-                                                transactions.add(TransactionHelper.newTransaction(j, i, i2, str2));
+                                                transactions.add(TransactionHelper.newTransaction(transDate, type, amount, data));
                                                 jsonReader.endObject();
                                             }
                                             jsonReader.endArray();
@@ -306,11 +305,11 @@ public class BackupManager {
                     // still matches.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(zipInputStream));
                     while (true) {
-                        String readLine = bufferedReader.readLine();
-                        if (readLine == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
-                        str = str + readLine;
+                        digestText = digestText + line;
                     }
                 }
             }
@@ -321,12 +320,12 @@ public class BackupManager {
                 throw new InvalidBackupException();
             }
             // The backup must declare schema version 1 as compatible
-            Iterator<Integer> it2 = backupInfo.compatibleSchemaVersions.iterator();
+            Iterator<Integer> it = backupInfo.compatibleSchemaVersions.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!it.hasNext()) {
                     compatible = false;
                     break;
-                } else if (it2.next().intValue() == 1) {
+                } else if (it.next() == 1) {
                     compatible = true;
                     break;
                 }
@@ -334,10 +333,10 @@ public class BackupManager {
             if (compatible) {
                 String hex = toHex(messageDigest.digest());
                 Logger.debug("#: digest computed: %s", hex);
-                Logger.debug("#: digest text: %s", str);
+                Logger.debug("#: digest text: %s", digestText);
                 // A missing digest.txt leaves the text empty, and that is rejected even if
                 // data.json parsed.
-                if (str.isEmpty() || !str.equals(hex)) {
+                if (digestText.isEmpty() || !digestText.equals(hex)) {
                     throw new InvalidBackupException();
                 }
                 return backupInfo;
@@ -362,19 +361,19 @@ public class BackupManager {
         cardDatabase.beginTransaction();
         try {
             for (SavedCard savedCard : list) {
-                Cursor rawQuery = cardDatabase.rawQuery("select scan_date from card where can=?", new String[]{savedCard.getCAN()});
+                Cursor cursor = cardDatabase.rawQuery("select scan_date from card where can=?", new String[]{savedCard.getCAN()});
                 boolean exists;
                 boolean newer;
-                if (rawQuery.moveToNext()) {
+                if (cursor.moveToNext()) {
                     exists = true;
                     // Strictly later only. An equal scan date leaves the stored balance and status
                     // alone.
-                    newer = rawQuery.getLong(0) < savedCard.getScanDate().getTime();
+                    newer = cursor.getLong(0) < savedCard.getScanDate().getTime();
                 } else {
                     exists = false;
                     newer = false;
                 }
-                rawQuery.close();
+                cursor.close();
                 if (exists) {
                     // Only overwrite the stored state when the backup was scanned more recently
                     if (newer) {
@@ -402,23 +401,23 @@ public class BackupManager {
                     // After the descending sort, the last item is the oldest. E.g. backup times
                     // 100, 250 and 400 delete stored rows for this CAN with 100 ≤ trans_date ≤
                     // 400. Rows outside that window survive.
-                    long timestamp = transactions.get(savedCard.getTransactions().size() - 1).getTimestamp();
-                    long timestamp2 = transactions.get(0).getTimestamp();
-                    cardDatabase.execSQL("delete from card_transaction where can=? and trans_date>=? and trans_date<=?", new String[]{savedCard.getCAN(), String.valueOf(timestamp), String.valueOf(timestamp2)});
+                    long oldestTimestamp = transactions.get(savedCard.getTransactions().size() - 1).getTimestamp();
+                    long newestTimestamp = transactions.get(0).getTimestamp();
+                    cardDatabase.execSQL("delete from card_transaction where can=? and trans_date>=? and trans_date<=?", new String[]{savedCard.getCAN(), String.valueOf(oldestTimestamp), String.valueOf(newestTimestamp)});
                     for (Transaction transaction : transactions) {
                         cardDatabase.execSQL("insert into card_transaction (can,trans_date,type,amount,data) values (?,?,?,?,?)", new String[]{savedCard.getCAN(), String.valueOf(transaction.getDate().getTime()), String.valueOf(transaction.getType()), String.valueOf(transaction.getRawAmount()), transaction.getData()});
                     }
                     // Keep only the newest transactions up to the storage limit
-                    cardDatabase.execSQL(String.format("delete from card_transaction where rowid in (select rowid from card_transaction where can=? order by trans_date desc limit -1 offset %d)", Integer.valueOf(Preferences.getMaximumTransactionsForStorage(context))), new String[]{savedCard.getCAN()});
+                    cardDatabase.execSQL(String.format("delete from card_transaction where rowid in (select rowid from card_transaction where can=? order by trans_date desc limit -1 offset %d)", Preferences.getMaximumTransactionsForStorage(context)), new String[]{savedCard.getCAN()});
                 }
                 if (exists) {
                     // Recounted after the delete, insert and trim, so trans_count matches the
                     // stored rows.
-                    Cursor rawQuery2 = cardDatabase.rawQuery("select count(*) from card_transaction where can=?", new String[]{savedCard.getCAN()});
-                    rawQuery2.moveToNext();
-                    int i = rawQuery2.getInt(0);
-                    rawQuery2.close();
-                    cardDatabase.execSQL("update card set trans_count=? where can=?", new String[]{String.valueOf(i), savedCard.getCAN()});
+                    Cursor countCursor = cardDatabase.rawQuery("select count(*) from card_transaction where can=?", new String[]{savedCard.getCAN()});
+                    countCursor.moveToNext();
+                    int transactionCount = countCursor.getInt(0);
+                    countCursor.close();
+                    cardDatabase.execSQL("update card set trans_count=? where can=?", new String[]{String.valueOf(transactionCount), savedCard.getCAN()});
                 }
             }
             // Marked successful only after every card, so endTransaction in finally commits all or

@@ -11,121 +11,121 @@ import com.lorvavex.ezlinkreader.util.Analytics;
  */
 public class CardHelper {
     public static String getIssuer(Context context, Card card) {
-        String string;
+        String issuer;
         // A null card, a null CAN, or a CAN that is not 16 characters falls back to the generic
         // CEPAS issuer.
         if (card == null || card.getCAN() == null || card.getCAN().length() != 16) {
             return context.getString(R.string.issuer_cepas);
         }
         // The issuer is identified by the first four digits of the CAN
-        String substring = card.getCAN().substring(0, 4);
+        String prefix = card.getCAN().substring(0, 4);
         // Any prefix not listed keeps -1 and yields the CEPAS label. Prefixes 8000 and 8009 both
         // give the concession label.
-        int c = -1;
-        switch (substring) {
+        int prefixIndex = -1;
+        switch (prefix) {
             case "1000":
-                c = 0;
+                prefixIndex = 0;
                 break;
             case "1002":
-                c = 1;
+                prefixIndex = 1;
                 break;
             case "1009":
-                c = 2;
+                prefixIndex = 2;
                 break;
             case "1111":
-                c = 3;
+                prefixIndex = 3;
                 break;
             case "8000":
-                c = 4;
+                prefixIndex = 4;
                 break;
             case "8008":
-                c = 5;
+                prefixIndex = 5;
                 break;
             case "8009":
-                c = 6;
+                prefixIndex = 6;
                 break;
         }
-        if (c == 0) {
+        if (prefixIndex == 0) {
             return context.getString(R.string.issuer_ez_link);
         }
-        if (c == 1) {
+        if (prefixIndex == 1) {
             return context.getString(R.string.issuer_ez_charms);
         }
-        if (c == 2) {
-            string = context.getString(R.string.issuer_ez_link_co_brand);
-        } else if (c == 3) {
-            string = context.getString(R.string.issuer_nets_flashpay);
-        } else if (c != 4) {
-            if (c != 5) {
-                return c != 6 ? context.getString(R.string.issuer_cepas) : context.getString(R.string.issuer_concession);
+        if (prefixIndex == 2) {
+            issuer = context.getString(R.string.issuer_ez_link_co_brand);
+        } else if (prefixIndex == 3) {
+            issuer = context.getString(R.string.issuer_nets_flashpay);
+        } else if (prefixIndex != 4) {
+            if (prefixIndex != 5) {
+                return prefixIndex != 6 ? context.getString(R.string.issuer_cepas) : context.getString(R.string.issuer_concession);
             }
             return context.getString(R.string.issuer_concession_senior);
         } else {
-            string = context.getString(R.string.issuer_concession);
+            issuer = context.getString(R.string.issuer_concession);
         }
-        return string;
+        return issuer;
     }
 
     /**
      * Same prefix table and fallback rules as getIssuer, returning a mipmap resource id instead.
      */
     public static int getIssuerCardImageResourceId(Context context, Card card) {
-        int i;
+        int imageResourceId;
         if (card == null || card.getCAN() == null || card.getCAN().length() != 16) {
             return R.mipmap.card_cepas;
         }
-        String substring = card.getCAN().substring(0, 4);
-        int c = -1;
-        switch (substring) {
+        String prefix = card.getCAN().substring(0, 4);
+        int prefixIndex = -1;
+        switch (prefix) {
             case "1000":
-                c = 0;
+                prefixIndex = 0;
                 break;
             case "1002":
-                c = 1;
+                prefixIndex = 1;
                 break;
             case "1009":
-                c = 2;
+                prefixIndex = 2;
                 break;
             case "1111":
-                c = 3;
+                prefixIndex = 3;
                 break;
             case "8000":
-                c = 4;
+                prefixIndex = 4;
                 break;
             case "8008":
-                c = 5;
+                prefixIndex = 5;
                 break;
             case "8009":
-                c = 6;
+                prefixIndex = 6;
                 break;
         }
-        if (c == 0) {
-            i = R.mipmap.card_ez_link;
-        } else if (c == 1) {
+        if (prefixIndex == 0) {
+            imageResourceId = R.mipmap.card_ez_link;
+        } else if (prefixIndex == 1) {
             return R.mipmap.card_ez_charms;
         } else {
-            if (c == 2) {
+            if (prefixIndex == 2) {
                 return R.mipmap.card_ez_link_co_brand;
             }
-            if (c == 3) {
+            if (prefixIndex == 3) {
                 return R.mipmap.card_nets_flashpay;
             }
-            if (c == 4) {
+            if (prefixIndex == 4) {
                 return R.mipmap.card_concession;
             }
-            if (c == 5) {
+            if (prefixIndex == 5) {
                 return R.mipmap.card_concession_senior;
             }
-            if (c != 6) {
+            if (prefixIndex != 6) {
                 // Only a 16-character CAN with an unknown prefix is reported, and only its first
                 // eight characters.
                 Analytics.trackUnknownCardIssuer(card.getCAN().substring(0, 8));
-                i = R.mipmap.card_cepas;
+                imageResourceId = R.mipmap.card_cepas;
             } else {
-                i = R.mipmap.card_concession;
+                imageResourceId = R.mipmap.card_concession;
             }
         }
-        return i;
+        return imageResourceId;
     }
 
     /**

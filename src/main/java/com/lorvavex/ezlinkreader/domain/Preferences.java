@@ -100,11 +100,11 @@ public class Preferences {
     public static String getAnalysisPeriod(Context context) {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            return prefs.getString("pref_analysis_period", "all");
+            return prefs.getString("pref_analysis_period", AnalysisReport.PERIOD_ALL);
         }
         catch (Exception e) {
             Analytics.trackException(e);
-            return "all";
+            return AnalysisReport.PERIOD_ALL;
         }
     }
 
@@ -293,16 +293,15 @@ public class Preferences {
                         try {
                             Logger.debug("#: preferences changed: %s", key);
                             if (key.equals("pref_night_mode_enabled")) {
-                                // Holds the newly stored setting, not whether it changed.
-                                boolean nightModeChanged = prefs.getBoolean(key, false);
+                                boolean nightModeEnabled = prefs.getBoolean(key, false);
                                 // Uses the activity captured at registration, even if it has since
                                 // been replaced.
                                 UiModeManager uiManager = (UiModeManager)activity.getSystemService(Context.UI_MODE_SERVICE);
                                 boolean currentNightMode = uiManager.getNightMode() == UiModeManager.MODE_NIGHT_YES;
                                 // setNightMode is called only when the stored value differs from
                                 // the active mode, so matching writes cause no mode change.
-                                if (nightModeChanged != currentNightMode) {
-                                    if (nightModeChanged) {
+                                if (nightModeEnabled != currentNightMode) {
+                                    if (nightModeEnabled) {
                                         uiManager.setNightMode(UiModeManager.MODE_NIGHT_YES);
                                     } else {
                                         uiManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
@@ -346,13 +345,13 @@ public class Preferences {
      */
     public static void initialize(Context context) {
         try {
-            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             UiModeManager uiManager = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
             // Overwrites the stored setting with the system's current night mode at each start.
             // The stored value therefore always begins equal to the active mode, and a registered
             // night-mode listener sees no difference and does nothing.
-            prefs.putBoolean("pref_night_mode_enabled", uiManager.getNightMode() == UiModeManager.MODE_NIGHT_YES);
-            prefs.apply();
+            editor.putBoolean("pref_night_mode_enabled", uiManager.getNightMode() == UiModeManager.MODE_NIGHT_YES);
+            editor.apply();
         } catch (Exception e) {
             Logger.error(e);
         }

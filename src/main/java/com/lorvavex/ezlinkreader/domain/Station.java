@@ -27,19 +27,19 @@ public class Station {
 	 * keeps the original casing for display.
 	 */
 	private static void declareStation(String shortCode, String longAbbrevCode, String name, String nameInChinese) {
-		Station stationShortCode = new Station(shortCode, longAbbrevCode, name, nameInChinese);
+		Station station = new Station(shortCode, longAbbrevCode, name, nameInChinese);
 
 		// The first declaration of a key wins and later ones are skipped. EW24 also passes "JUR",
 		// but "jur" keeps resolving to the NS1 station. The same holds for CTH, RFP and DBN, and
 		// for a repeated short code such as CC22, where "cc22" stays with the BNC entry.
 		if (!stations.containsKey(shortCode.toLowerCase())) {
-			stations.put(shortCode.toLowerCase(), stationShortCode);
+			stations.put(shortCode.toLowerCase(), station);
 		}
 
 		if (!stations.containsKey(longAbbrevCode.toLowerCase())) {
 			// When the abbreviation equals the short code, as with "BP1" or "SE1", this second put
 			// is skipped because the key already exists.
-			stations.put(longAbbrevCode.toLowerCase(), stationShortCode);
+			stations.put(longAbbrevCode.toLowerCase(), station);
 		}
 	}
 

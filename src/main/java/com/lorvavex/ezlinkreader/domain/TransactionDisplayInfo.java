@@ -61,9 +61,9 @@ public class TransactionDisplayInfo {
     this.transaction = new BusTripTransaction(tapIn, refund);
   }
 
-  public TransactionDisplayInfo(String desccription, List<TransactionDisplayInfo> infos) {
+  public TransactionDisplayInfo(String description, List<TransactionDisplayInfo> infos) {
     displayType = DISPLAY_TYPE_SUMMARY;
-    this.description = desccription;
+    this.description = description;
     this.displayInfos = infos;
   }
 
