@@ -57,14 +57,14 @@ public class RestoreActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ListView list = (ListView) findViewById(R.id.card_list);
+        ListView list = findViewById(R.id.card_list);
 
         adapter = new RestoreCardsAdapter(this);
         list.setAdapter(adapter);
         // All cards start selected, and the select-all box below starts checked to match.
         adapter.setAllSelection(true);
 
-        CheckBox selectAll = (CheckBox) findViewById(R.id.select_all);
+        CheckBox selectAll = findViewById(R.id.select_all);
         selectAll.setChecked(true);
         selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -73,8 +73,8 @@ public class RestoreActivity extends AppCompatActivity {
             }
         });
 
-        final Button restoreButton = (Button) findViewById(R.id.restore_button);
-        final Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        final Button restoreButton = findViewById(R.id.restore_button);
+        final Button cancelButton = findViewById(R.id.cancel_button);
 
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,10 +96,10 @@ public class RestoreActivity extends AppCompatActivity {
 
         adapter.setOnSelectionChangeListener(new RestoreCardsAdapter.OnSelectionChangeListener() {
             @Override
-            public void onSelectionChange(boolean selectionChanged) {
+            public void onSelectionChange(boolean someSelected) {
                 // The adapter's flag decides whether Restore can be tapped after each selection
                 // change.
-                restoreButton.setEnabled(selectionChanged);
+                restoreButton.setEnabled(someSelected);
             }
         });
 
@@ -108,7 +108,7 @@ public class RestoreActivity extends AppCompatActivity {
 
         ad = Ad.addBanner(this, findViewById(R.id.banner_container));
 
-        Analytics.trackScreenView(this, "Restore");
+        Analytics.trackScreenView(this, Analytics.RESTORE_SCREEN);
 
         // read the backup file
         Uri uri = Uri.parse(getIntent().getStringExtra("uri"));
@@ -183,7 +183,7 @@ public class RestoreActivity extends AppCompatActivity {
             } else {
                 Analytics.trackRestore(false);
                 // re-enable the restore button
-                ((Button) findViewById(R.id.restore_button)).setEnabled(true);
+                findViewById(R.id.restore_button).setEnabled(true);
                 ToastHelper.toast(getApplicationContext(),
                         getString(R.string.msg_err_restoring_backup));
             }
@@ -227,7 +227,7 @@ public class RestoreActivity extends AppCompatActivity {
             if (dialog.isShowing()) dialog.dismiss();
             if (backupInfo != null) {
                 adapter.setCards(backupInfo.getCards());
-                ((Button) findViewById(R.id.restore_button)).setEnabled(backupInfo.getCards().size() > 0);
+                findViewById(R.id.restore_button).setEnabled(backupInfo.getCards().size() > 0);
             } else {
                 // A null backupInfo with no recognised exception type falls through to the generic
                 // processing error.

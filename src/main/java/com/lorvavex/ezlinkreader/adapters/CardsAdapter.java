@@ -54,7 +54,7 @@ public class CardsAdapter extends BaseAdapter {
         this.cards = SavedCard.getSavedCards(activity);
 
         String sortBy = Preferences.getCardsSortByPreference(activity);
-        if ("sort_by_date".equals(sortBy))
+        if (Preferences.PREF_SORT_BY_DATE.equals(sortBy))
             sortByDate();
         else
             sortByName();
@@ -91,12 +91,12 @@ public class CardsAdapter extends BaseAdapter {
         final SavedCard card = (SavedCard) getItem(position);
 
         View row = convertView.findViewById(R.id.row);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView can = (TextView) convertView.findViewById(R.id.can);
-        TextView desc = (TextView) convertView.findViewById(R.id.desc);
-        TextView desc2 = (TextView) convertView.findViewById(R.id.desc2);
-        ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-        final ImageView moreButton = (ImageView) convertView.findViewById(R.id.more_button);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView can = convertView.findViewById(R.id.can);
+        TextView desc = convertView.findViewById(R.id.desc);
+        TextView desc2 = convertView.findViewById(R.id.desc2);
+        ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
+        final ImageView moreButton = convertView.findViewById(R.id.more_button);
 
         name.setText(card.getDisplayName());
         can.setText(String.format(activity.getString(R.string.label_can),

@@ -51,8 +51,8 @@ public class HelpListAdapter extends BaseAdapter {
         }
 
         View row = convertView.findViewById(R.id.row);
-        TextView title = (TextView)convertView.findViewById(R.id.title);
-        final TextView content = (TextView)convertView.findViewById(R.id.content);
+        TextView title = convertView.findViewById(R.id.title);
+        final TextView content = convertView.findViewById(R.id.content);
 
         title.setText(helpItem.getTitle());
         if (helpItem.getContent() != null) {

@@ -104,12 +104,12 @@ public class RestoreCardsAdapter extends BaseAdapter
         final SavedCard card = (SavedCard) getItem(position);
 
         View row = convertView.findViewById(R.id.row);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView can = (TextView) convertView.findViewById(R.id.can);
-        TextView desc = (TextView) convertView.findViewById(R.id.desc);
-        TextView desc2 = (TextView) convertView.findViewById(R.id.desc2);
-        ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-        final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView can = convertView.findViewById(R.id.can);
+        TextView desc = convertView.findViewById(R.id.desc);
+        TextView desc2 = convertView.findViewById(R.id.desc2);
+        ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
+        final CheckBox checkbox = convertView.findViewById(R.id.checkbox);
 
         name.setText(card.getDisplayName());
         can.setText(String.format(activity.getString(R.string.label_can), CardHelper.formatCANCSN(card.getCAN())));

@@ -46,26 +46,26 @@ public class TransactionsAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.displayInfos.get(i);
+    public Object getItem(int position) {
+        return this.displayInfos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public int getViewTypeCount() {
         // Recycled rows are matched by view type, so getItemViewType must stay between 0 and 5,
         // including every value a transaction returns from getViewType.
-        return 6;
+        return TransactionDisplayInfo.TOTAL_DISPLAY_TYPES;
     }
 
     @Override
     public int getItemViewType(int position) {
         TransactionDisplayInfo info = (TransactionDisplayInfo) this.getItem(position);
-        if (info.getDisplayType() == 100) {
+        if (info.getDisplayType() == TransactionDisplayInfo.DISPLAY_TYPE_TRANSACTION) {
             //return the display type of the underlying transaction
             return info.getTransaction().getViewType();
         }
@@ -83,16 +83,16 @@ public class TransactionsAdapter extends BaseAdapter
             // The layout is picked only on inflation; a recycled view is reused as is, so
             // transactions that share a view type must share a layout.
             switch (info.getDisplayType()) {
-                case 0: //date header
+                case TransactionDisplayInfo.DISPLAY_TYPE_DATE: //date header
                     layoutResId = R.layout.list_transaction_date;
                     break;
-                case 1: //day balance
+                case TransactionDisplayInfo.DISPLAY_TYPE_BALANCE: //day balance
                     layoutResId = R.layout.list_transaction_balance;
                     break;
-                case 2: //collapsed time summary
+                case TransactionDisplayInfo.DISPLAY_TYPE_SUMMARY: //collapsed time summary
                     layoutResId = R.layout.list_transaction_summary;
                     break;
-                case 100: //transaction
+                case TransactionDisplayInfo.DISPLAY_TYPE_TRANSACTION: //transaction
                     layoutResId = info.getTransaction().getLayoutResourceId();
                     break;
                 default:
@@ -103,8 +103,8 @@ public class TransactionsAdapter extends BaseAdapter
         }
 
         switch (info.getDisplayType()) {
-            case 0:
-                TextView dateText = (TextView) convertView.findViewById(R.id.date);
+            case TransactionDisplayInfo.DISPLAY_TYPE_DATE:
+                TextView dateText = convertView.findViewById(R.id.date);
                 // Comparing the day-month-year strings matches calendar days while ignoring the
                 // time of day.
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
@@ -124,10 +124,10 @@ public class TransactionsAdapter extends BaseAdapter
                     dateText.setText(TransactionHelper.getDisplayDate(info.getDate()));
                 }
                 break;
-            case 1:
-                TextView creditText = (TextView) convertView.findViewById(R.id.credit);
-                TextView debitText = (TextView) convertView.findViewById(R.id.debit);
-                TextView addText = (TextView) convertView.findViewById(R.id.add);
+            case TransactionDisplayInfo.DISPLAY_TYPE_BALANCE:
+                TextView creditText = convertView.findViewById(R.id.credit);
+                TextView debitText = convertView.findViewById(R.id.debit);
+                TextView addText = convertView.findViewById(R.id.add);
                 if (info.getCredit() == 0) {
                     creditText.setVisibility(View.GONE);
                 }
@@ -152,7 +152,7 @@ public class TransactionsAdapter extends BaseAdapter
                     addText.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
+            case TransactionDisplayInfo.DISPLAY_TYPE_SUMMARY:
                 final View panel = convertView.findViewById(R.id.panel);
                 ((TextView) convertView.findViewById(R.id.summary)).setText(info.getDescription());
                 panel.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class TransactionsAdapter extends BaseAdapter
                     }
                 });
                 break;
-            case 100:
+            case TransactionDisplayInfo.DISPLAY_TYPE_TRANSACTION:
                 info.getTransaction().renderView(convertView);
                 break;
         }
@@ -224,11 +224,11 @@ public class TransactionsAdapter extends BaseAdapter
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Date temptime = calendar.getTime();
-            if (!dayLists.containsKey(temptime)) {
-                dayLists.put(temptime, new ArrayList<TransactionDisplayInfo>());
+            Date dayStart = calendar.getTime();
+            if (!dayLists.containsKey(dayStart)) {
+                dayLists.put(dayStart, new ArrayList<TransactionDisplayInfo>());
             }
-            dayLists.get(temptime).add(t);
+            dayLists.get(dayStart).add(t);
         }
         //sort each list individually by date in ascending order
         for (List<TransactionDisplayInfo> dayList : dayLists.values()) {
@@ -359,7 +359,7 @@ public class TransactionsAdapter extends BaseAdapter
             TransactionDisplayInfo toCollapse = temp.get(0);
             // With no current-week rows the list would open with a collapsed group, so that first
             // group is expanded instead.
-            if (toCollapse.getDisplayType() == 2) {
+            if (toCollapse.getDisplayType() == TransactionDisplayInfo.DISPLAY_TYPE_SUMMARY) {
                 temp.remove(0);
                 temp.addAll(0, toCollapse.getDisplayInfos());
             }
@@ -369,16 +369,16 @@ public class TransactionsAdapter extends BaseAdapter
 
     private String getDescriptionFromKey(String key) {
         //key is either type B (weeks), type C (months), type D (years)
-        int a = Integer.parseInt(key.substring(1));
-        if (a > 1) {
+        int periodsAgo = Integer.parseInt(key.substring(1));
+        if (periodsAgo > 1) {
             if (key.startsWith("D")) {
-                return String.format(context.getString(R.string.msg_show_trans_n_years_ago), a);
+                return String.format(context.getString(R.string.msg_show_trans_n_years_ago), periodsAgo);
             }
             else if (key.startsWith("C")) {
-                return String.format(context.getString(R.string.msg_show_trans_n_months_ago), a);
+                return String.format(context.getString(R.string.msg_show_trans_n_months_ago), periodsAgo);
             }
             else {
-                return String.format(context.getString(R.string.msg_show_trans_n_weeks_ago), a);
+                return String.format(context.getString(R.string.msg_show_trans_n_weeks_ago), periodsAgo);
             }
         }
         else {
