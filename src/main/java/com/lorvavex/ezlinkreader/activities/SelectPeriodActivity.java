@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.adapters.PeriodPagerAdapter;
+import com.lorvavex.ezlinkreader.domain.AnalysisReport;
 import com.lorvavex.ezlinkreader.util.Ad;
 import com.lorvavex.ezlinkreader.util.Analytics;
 import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
@@ -33,7 +34,7 @@ public class SelectPeriodActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Tab order is fixed: 0 is week, 1 is month, 2 is custom. The period switch below selects
         // tabs by these indexes.
         tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.title_week)));
@@ -41,7 +42,7 @@ public class SelectPeriodActivity extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.title_custom)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         final PeriodPagerAdapter adapter = new PeriodPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps the selected tab in step when pages are swiped. The tab listener below does the
@@ -69,24 +70,24 @@ public class SelectPeriodActivity extends AppCompatActivity {
             switch (initialPeriod)
             {
                 // Month-scale periods, including the last 30 days, open on the month tab.
-                case "this_month":
-                case "last_month":
-                case "last_30_days":
+                case AnalysisReport.PERIOD_THIS_MONTH:
+                case AnalysisReport.PERIOD_LAST_MONTH:
+                case AnalysisReport.PERIOD_LAST_30_DAYS:
                 {
                     tabLayout.getTabAt(1).select();
                     break;
                 }
                 // Week-scale periods, including the last 7 days, open on the week tab.
-                case "this_week":
-                case "last_week":
-                case "last_7_days":
+                case AnalysisReport.PERIOD_THIS_WEEK:
+                case AnalysisReport.PERIOD_LAST_WEEK:
+                case AnalysisReport.PERIOD_LAST_7_DAYS:
                 {
                     tabLayout.getTabAt(0).select();
                     break;
                 }
                 // The all-time period has no week or month form, so it opens on the custom tab.
-                case "custom":
-                case "all":
+                case AnalysisReport.PERIOD_CUSTOM:
+                case AnalysisReport.PERIOD_ALL:
                 {
                     tabLayout.getTabAt(2).select();
                     break;
@@ -100,7 +101,7 @@ public class SelectPeriodActivity extends AppCompatActivity {
 
         ad = Ad.addBanner(this, findViewById(R.id.banner_container));
 
-        Analytics.trackScreenView(this, "Select Period");
+        Analytics.trackScreenView(this, Analytics.SELECT_PERIOD_SCREEN);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class AnalysisTabFragment extends Fragment implements UpdatablePagerFragm
         report = AnalysisReport.generateReport(getContext(), card, report.getPeriodType(),
           report.getStartDate(), report.getEndDate());
       } else {
-        report = AnalysisReport.generateReport(getContext(), card, "all", null, null);
+        report = AnalysisReport.generateReport(getContext(), card, AnalysisReport.PERIOD_ALL, null, null);
       }
       report.write(view);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvavex.ezlinkreader.R;
+import com.lorvavex.ezlinkreader.domain.AnalysisReport;
 import com.lorvavex.ezlinkreader.domain.Preferences;
 import com.lorvavex.ezlinkreader.util.DateHelper;
 import com.lorvavex.ezlinkreader.util.ToastHelper;
@@ -160,12 +161,12 @@ public class CustomTabFragment extends Fragment {
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Preferences.setAnalysisPeriod(getContext(), "all");
+        Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_ALL);
 
         Intent intent = new Intent();
         // Only the period and the picked range are returned. The transaction dates are not sent
         // back.
-        intent.putExtra("period", "custom");
+        intent.putExtra("period", AnalysisReport.PERIOD_CUSTOM);
         intent.putExtra("start_date", startDate.getTime());
         intent.putExtra("end_date", endDate.getTime());
 
@@ -183,11 +184,11 @@ public class CustomTabFragment extends Fragment {
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Preferences.setAnalysisPeriod(getContext(), "all");
+        Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_ALL);
 
         Intent intent = new Intent();
         // Period "all" is returned with the currently picked dates attached.
-        intent.putExtra("period", "all");
+        intent.putExtra("period", AnalysisReport.PERIOD_ALL);
         intent.putExtra("start_date", startDate.getTime());
         intent.putExtra("end_date", endDate.getTime());
 

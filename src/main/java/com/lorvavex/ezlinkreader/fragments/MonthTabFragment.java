@@ -48,25 +48,25 @@ public class MonthTabFragment extends Fragment {
     Context context = getContext();
 
     // Prepare the radio button labels.
-    Date startDate = AnalysisReport.getStartDate("last_30_days");
+    Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_30_DAYS);
     // Each option's end date is derived from its start date by getEndDateForMonth.
     Date endDate = AnalysisReport.getEndDateForMonth(startDate);
 
     last30Days.setText(String.format(getString(R.string.label_last_30_days_x),
       DateHelper.formatPeriod(context, startDate, endDate)));
 
-    startDate = AnalysisReport.getStartDate("this_month");
+    startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_THIS_MONTH);
     thisMonth.setText(String.format(getString(R.string.label_this_month_x),
       DateHelper.formatMonth(context, startDate)));
 
-    startDate = AnalysisReport.getStartDate("last_month");
+    startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_MONTH);
     lastMonth.setText(String.format(getString(R.string.label_last_month_x),
       DateHelper.formatMonth(context, startDate)));
 
     // A null or any other period value, such as "all" or "custom", preselects the last 30 days.
-    if ("this_month".equals(period)) {
+    if (AnalysisReport.PERIOD_THIS_MONTH.equals(period)) {
       thisMonth.setChecked(true);
-    } else if ("last_month".equals(period)) {
+    } else if (AnalysisReport.PERIOD_LAST_MONTH.equals(period)) {
       lastMonth.setChecked(true);
     } else {
       last30Days.setChecked(true);
@@ -82,29 +82,29 @@ public class MonthTabFragment extends Fragment {
 
         // Any state other than last 30 days or this month falls through to last month.
         if (last30Days.isChecked()) {
-          Preferences.setAnalysisPeriod(getContext(), "last_30_days");
-          Date startDate = AnalysisReport.getStartDate("last_30_days");
+          Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_LAST_30_DAYS);
+          Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_30_DAYS);
           Date endDate = AnalysisReport.getEndDateForMonth(startDate);
 
-          intent.putExtra("period", "last_30_days");
+          intent.putExtra("period", AnalysisReport.PERIOD_LAST_30_DAYS);
           intent.putExtra("start_date", startDate.getTime());
           intent.putExtra("end_date", endDate.getTime());
         } else if (thisMonth.isChecked()) {
           // The preference is saved before the result is returned, so the choice is kept for later
           // reports.
-          Preferences.setAnalysisPeriod(getContext(), "this_month");
-          Date startDate = AnalysisReport.getStartDate("this_month");
+          Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_THIS_MONTH);
+          Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_THIS_MONTH);
           Date endDate = AnalysisReport.getEndDateForMonth(startDate);
 
-          intent.putExtra("period", "this_month");
+          intent.putExtra("period", AnalysisReport.PERIOD_THIS_MONTH);
           intent.putExtra("start_date", startDate.getTime());
           intent.putExtra("end_date", endDate.getTime());
         } else {
-          Preferences.setAnalysisPeriod(getContext(), "last_month");
-          Date startDate = AnalysisReport.getStartDate("last_month");
+          Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_LAST_MONTH);
+          Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_MONTH);
           Date endDate = AnalysisReport.getEndDateForMonth(startDate);
 
-          intent.putExtra("period", "last_month");
+          intent.putExtra("period", AnalysisReport.PERIOD_LAST_MONTH);
           intent.putExtra("start_date", startDate.getTime());
           intent.putExtra("end_date", endDate.getTime());
         }

@@ -61,7 +61,7 @@ public class WeekTabFragment extends Fragment {
 
         // These ranges are only for the labels. The click handler computes them again, so the
         // returned range is based on the time of the click.
-        Date startDate = AnalysisReport.getStartDate("last_7_days");
+        Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_7_DAYS);
         Date endDate = AnalysisReport.getEndDateForWeek(startDate);
 
         last7DaysRadioButton.setText(
@@ -69,7 +69,7 @@ public class WeekTabFragment extends Fragment {
                         getString(R.string.label_last_7_days_x),
                         DateHelper.formatPeriod(context, startDate, endDate)));
 
-        startDate = AnalysisReport.getStartDate("this_week");
+        startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_THIS_WEEK);
         endDate = AnalysisReport.getEndDateForWeek(startDate);
 
         thisWeekRadioButton.setText(
@@ -77,7 +77,7 @@ public class WeekTabFragment extends Fragment {
                         getString(R.string.label_this_week_x),
                         DateHelper.formatPeriod(context, startDate, endDate)));
 
-        startDate = AnalysisReport.getStartDate("last_week");
+        startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_WEEK);
         endDate = AnalysisReport.getEndDateForWeek(startDate);
 
         lastWeekRadioButton.setText(
@@ -86,9 +86,9 @@ public class WeekTabFragment extends Fragment {
                         DateHelper.formatPeriod(context, startDate, endDate)));
 
         // Any other value, including null, checks the last-7-days option.
-        if ("this_week".equals(period)) {
+        if (AnalysisReport.PERIOD_THIS_WEEK.equals(period)) {
             thisWeekRadioButton.setChecked(true);
-        } else if ("last_week".equals(period)) {
+        } else if (AnalysisReport.PERIOD_LAST_WEEK.equals(period)) {
             lastWeekRadioButton.setChecked(true);
         } else {
             last7DaysRadioButton.setChecked(true);
@@ -104,28 +104,28 @@ public class WeekTabFragment extends Fragment {
                 // The chosen period is also saved to preferences, so it becomes the stored choice
                 // and not just this result.
                 if (last7DaysRadioButton.isChecked()) {
-                    Preferences.setAnalysisPeriod(getContext(), "last_7_days");
-                    Date startDate = AnalysisReport.getStartDate("last_7_days");
+                    Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_LAST_7_DAYS);
+                    Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_7_DAYS);
                     Date endDate = AnalysisReport.getEndDateForWeek(startDate);
 
-                    intent.putExtra("period", "last_7_days");
+                    intent.putExtra("period", AnalysisReport.PERIOD_LAST_7_DAYS);
                     // Start and end dates are sent as epoch milliseconds from Date.getTime().
                     intent.putExtra("start_date", startDate.getTime());
                     intent.putExtra("end_date", endDate.getTime());
                 } else if (thisWeekRadioButton.isChecked()) {
-                    Preferences.setAnalysisPeriod(getContext(), "this_week");
-                    Date startDate = AnalysisReport.getStartDate("this_week");
+                    Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_THIS_WEEK);
+                    Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_THIS_WEEK);
                     Date endDate = AnalysisReport.getEndDateForWeek(startDate);
 
-                    intent.putExtra("period", "this_week");
+                    intent.putExtra("period", AnalysisReport.PERIOD_THIS_WEEK);
                     intent.putExtra("start_date", startDate.getTime());
                     intent.putExtra("end_date", endDate.getTime());
                 } else {
-                    Preferences.setAnalysisPeriod(getContext(), "last_week");
-                    Date startDate = AnalysisReport.getStartDate("last_week");
+                    Preferences.setAnalysisPeriod(getContext(), AnalysisReport.PERIOD_LAST_WEEK);
+                    Date startDate = AnalysisReport.getStartDate(AnalysisReport.PERIOD_LAST_WEEK);
                     Date endDate = AnalysisReport.getEndDateForWeek(startDate);
 
-                    intent.putExtra("period", "last_week");
+                    intent.putExtra("period", AnalysisReport.PERIOD_LAST_WEEK);
                     intent.putExtra("start_date", startDate.getTime());
                     intent.putExtra("end_date", endDate.getTime());
                 }
