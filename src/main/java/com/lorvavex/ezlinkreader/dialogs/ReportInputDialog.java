@@ -39,7 +39,7 @@ abstract class ReportInputDialog extends AppCompatDialog {
         setTitle(titleResId);
 
         ((TextView) findViewById(R.id.report_subject)).setText(subject);
-        final EditText input = (EditText) findViewById(R.id.report_input);
+        final EditText input = findViewById(R.id.report_input);
         input.setHint(hintResId);
 
         findViewById(R.id.report_send_button).setOnClickListener(new View.OnClickListener() {
