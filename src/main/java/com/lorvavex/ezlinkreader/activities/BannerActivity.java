@@ -8,10 +8,13 @@ import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
 
 /**
  * A screen with a banner in R.id.banner_container, reloaded when the network comes back while the
- * screen is in front, as SelectPeriodActivity does; up navigation closes it.
+ * screen is in front; up navigation closes it.
  */
 public abstract class BannerActivity extends AppCompatActivity {
 
+    /**
+     * Created in onCreate; the network listener reloads it whenever the connection comes back.
+     */
     private Ad ad;
 
     /**
@@ -30,6 +33,8 @@ public abstract class BannerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Registered in onResume and unregistered in onPause, so the ad is reloaded on reconnect
+        // only while this screen is in front.
         NetworkStateMonitor.register(this, new NetworkStateMonitor.NetworkStateListener() {
             @Override
             public void onNetworkStateChanged(boolean networkConnected) {

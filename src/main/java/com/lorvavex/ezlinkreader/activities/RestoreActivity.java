@@ -12,14 +12,10 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.adapters.RestoreCardsAdapter;
 import com.lorvavex.ezlinkreader.domain.BackupManager;
-import com.lorvavex.ezlinkreader.util.Ad;
 import com.lorvavex.ezlinkreader.util.Analytics;
-import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
 import com.lorvavex.ezlinkreader.util.ToastHelper;
 
 import java.io.InputStream;
@@ -30,12 +26,8 @@ import java.io.InputStream;
  * Expected data in intent:
  *  - uri (String). Uri to the backup file to restore from.
  */
-public class RestoreActivity extends AppCompatActivity {
+public class RestoreActivity extends BannerActivity {
 
-    /**
-     * Created in onCreate; the network listener reloads it whenever the connection comes back.
-     */
-    private Ad ad;
     private RestoreCardsAdapter adapter;
     /**
      * Set by PrepareRestoreAsyncTask off the UI thread and read in its onPostExecute. It stays
@@ -106,37 +98,13 @@ public class RestoreActivity extends AppCompatActivity {
         // Stays disabled until the backup has been read and found to hold at least one card.
         restoreButton.setEnabled(false);
 
-        ad = Ad.addBanner(this, findViewById(R.id.banner_container));
+        addBanner();
 
         Analytics.trackScreenView(this, Analytics.RESTORE_SCREEN);
 
         // read the backup file
         Uri uri = Uri.parse(getIntent().getStringExtra("uri"));
         new PrepareRestoreAsyncTask(this, uri).execute();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        NetworkStateMonitor.register(this, new NetworkStateMonitor.NetworkStateListener() {
-            @Override
-            public void onNetworkStateChanged(boolean networkConnected) {
-                if (networkConnected)
-                    ad.reloadIfNecessary();
-            }
-        });
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        NetworkStateMonitor.unregister(this);
     }
 
     /**

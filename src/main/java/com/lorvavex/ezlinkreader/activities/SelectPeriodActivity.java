@@ -2,15 +2,12 @@ package com.lorvavex.ezlinkreader.activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorvavex.ezlinkreader.R;
 import com.lorvavex.ezlinkreader.adapters.PeriodPagerAdapter;
 import com.lorvavex.ezlinkreader.domain.AnalysisReport;
-import com.lorvavex.ezlinkreader.util.Ad;
 import com.lorvavex.ezlinkreader.util.Analytics;
-import com.lorvavex.ezlinkreader.util.NetworkStateMonitor;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -21,9 +18,7 @@ import com.google.android.material.tabs.TabLayout;
  *
  *    @see androidx.appcompat.app.AppCompatActivity
  */
-public class SelectPeriodActivity extends AppCompatActivity {
-
-    private Ad ad;
+public class SelectPeriodActivity extends BannerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,34 +94,8 @@ public class SelectPeriodActivity extends AppCompatActivity {
             }
         }
 
-        ad = Ad.addBanner(this, findViewById(R.id.banner_container));
+        addBanner();
 
         Analytics.trackScreenView(this, Analytics.SELECT_PERIOD_SCREEN);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Registered in onResume and unregistered in onPause, so the ad is reloaded on reconnect
-        // only while this screen is in front.
-        NetworkStateMonitor.register(this, new NetworkStateMonitor.NetworkStateListener() {
-            @Override
-            public void onNetworkStateChanged(boolean networkConnected) {
-                if (networkConnected)
-                    ad.reloadIfNecessary();
-            }
-        });
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        NetworkStateMonitor.unregister(this);
     }
 }
